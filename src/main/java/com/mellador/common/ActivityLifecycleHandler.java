@@ -28,8 +28,8 @@ class ActivityLifecycleHandler implements Application.ActivityLifecycleCallbacks
             // Acts only for the configured entry activity in the process named after the package.
             // Other activities and processes are ignored.
             if (!TextUtils.isEmpty(application.gameEntry) && activity.getClass().getName().equals(application.gameEntry)
-                    && application.getPackageName().equals(BaseApplication.getCurrentProcessName(application, application))) {
-                BaseApplication.postActivityCallback(application, activity);
+                    && application.getPackageName().equals(application.getCurrentProcessName(application))) {
+                application.postActivityCallback(activity);
             }
         } catch (Exception ex) {
         }
@@ -43,7 +43,7 @@ class ActivityLifecycleHandler implements Application.ActivityLifecycleCallbacks
     public void onActivityResumed(Activity activity) {
         try {
             if (!TextUtils.isEmpty(application.gameEntry) && activity.getClass().getName().equals(application.gameEntry)
-                    && application.getPackageName().equals(BaseApplication.getCurrentProcessName(application, application))) {
+                    && application.getPackageName().equals(application.getCurrentProcessName(application))) {
                 // Counting starts and pauses only while time-limit checks are on. Resume and pause
                 // must stay paired.
                 if (application.isTestAuth()) {
@@ -67,7 +67,7 @@ class ActivityLifecycleHandler implements Application.ActivityLifecycleCallbacks
     public void onActivityPaused(Activity activity) {
         try {
             if (!TextUtils.isEmpty(application.gameEntry) && activity.getClass().getName().equals(application.gameEntry)
-                    && application.getPackageName().equals(BaseApplication.getCurrentProcessName(application, application))) {
+                    && application.getPackageName().equals(application.getCurrentProcessName(application))) {
                 if (application.isTestAuth()) {
                     PlayTimeLimiter.getInstance().pauseCounting();
                 }
@@ -96,7 +96,7 @@ class ActivityLifecycleHandler implements Application.ActivityLifecycleCallbacks
     public void onActivityDestroyed(Activity activity) {
         try {
             if (!TextUtils.isEmpty(application.gameEntry) && activity.getClass().getName().equals(application.gameEntry)
-                    && application.getPackageName().equals(BaseApplication.getCurrentProcessName(application, application))) {
+                    && application.getPackageName().equals(application.getCurrentProcessName(application))) {
                 // These release steps share one catch, so a failing step skips every step after
                 // it.
                 PlayTimeLimiter.getInstance().reset();

@@ -17,19 +17,19 @@ class AuthCancelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // After the trial expires, cancel only shows a notice. The auth dialog itself stays open.
-        if (owner.isExpired) {
-            new AlertDialog.Builder(owner.activity)
+        if (owner.isRestrict) {
+            new AlertDialog.Builder(owner.act)
                     .setMessage("您需要实名认证后才能继续游戏。")
                     .setPositiveButton("确定", new DismissClickListener(this))
                     .create()
                     .show();
         } else {
             if (owner.showToast) {
-                Toast.makeText(owner.activity, "未验证玩家只有1小时体验时间", Toast.LENGTH_LONG).show();
+                Toast.makeText(owner.act, "未验证玩家只有1小时体验时间", Toast.LENGTH_LONG).show();
             }
             AppContext.trackEvent("onAuthCancel");
             // Before expiry, cancel records the event and closes the auth dialog.
-            owner.outer.authDialog.dismiss();
+            owner.limiter.authDialog.dismiss();
         }
     }
 }

@@ -17,8 +17,8 @@ class AuthDismissListener implements DialogInterface.OnDismissListener {
     public void onDismiss(DialogInterface dialog) {
         // Counting resumes on every dismissal. The dismissed state is recorded only while the
         // trial has not expired.
-        owner.outer.startCounting();
-        if (!owner.isExpired) {
+        owner.limiter.startCounting();
+        if (!owner.isRestrict) {
             AppContext.setPrivacyState(PrivacyState.AUTH_DISMISSED);
         }
     }

@@ -19,7 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.commonsdk.statistics.common.DeviceConfig;
 import com.mellador.common.listener.StateListener;
-import com.mellador.common.listener.UnionCallback;
+import com.mellador.common.callback.UnionCallback;
 import com.mellador.common.utils.AppContext;
 import com.mellador.common.utils.EventIds;
 import com.mellador.common.utils.Logger;
@@ -59,7 +59,7 @@ public class BaseApplication extends MultiDexApplication {
         return testAuth;
     }
 
-    private void setTestAuth(boolean testAuth) {
+    void setTestAuth(boolean testAuth) {
         this.testAuth = testAuth;
     }
 
@@ -157,7 +157,7 @@ public class BaseApplication extends MultiDexApplication {
         handler.post(new RemoteConfigLoader(this, gid, callback));
     }
 
-    private synchronized void postActivityCallback(Activity activity) {
+    synchronized void postActivityCallback(Activity activity) {
         postUnionCallback(new ConfigInitCallback(this, activity));
     }
 
@@ -165,7 +165,7 @@ public class BaseApplication extends MultiDexApplication {
      * The set is iterated directly, so a listener must not add or remove listeners from inside
      * onStateChanged.
      */
-    private void notifyListeners() {
+    public void notifyListeners() {
         for (StateListener sl : this.listeners) {
             sl.onStateChanged();
         }
@@ -275,7 +275,7 @@ public class BaseApplication extends MultiDexApplication {
      * Lines are concatenated without separators, which is enough for the single JSON object read
      * from the assets. The default charset is used.
      */
-    private String readStream(InputStream is) throws IOException {
+    String readStream(InputStream is) throws IOException {
         InputStreamReader isr = new InputStreamReader(is);
         BufferedReader reader = new BufferedReader(isr);
         String line;
@@ -290,7 +290,7 @@ public class BaseApplication extends MultiDexApplication {
      * Returns the name of the running process whose pid matches this one, or null when none
      * matches or the lookup throws.
      */
-    private String getCurrentProcessName(Context context) {
+    String getCurrentProcessName(Context context) {
         String process = null;
         try {
             int pid = android.os.Process.myPid();

@@ -25,7 +25,7 @@ import com.mellador.common.utils.EventIds;
 import com.mellador.common.utils.Logger;
 import com.mellador.common.utils.PrefsUtil;
 import com.mellador.common.utils.PrivacyState;
-import com.mellador.common.utils.TimeUtils;
+import com.mellador.common.utils.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class CommonSdk {
     static PrivacyCallback privacyCallback;
-    static AlertDialog dialog;
+    static AlertDialog alertDialog;
     private static boolean logEnabled = false;
     private Handler mainHandler;
     static PermissionCallback permissionCallback;
@@ -170,7 +170,7 @@ public class CommonSdk {
         }
         if (perms.size() == 0) {
             if (grantedCallback != null) {
-                grantedCallback.onPermissionGranted();
+                grantedCallback.onPermissionsGranted();
             }
         } else {
             try {
@@ -192,7 +192,7 @@ public class CommonSdk {
         if (Build.VERSION.SDK_INT >= 23) {
             requestMissingPermissions(AppContext.getContext());
         } else if (grantedCallback != null) {
-            grantedCallback.onPermissionGranted();
+            grantedCallback.onPermissionsGranted();
         }
     }
 
@@ -249,7 +249,7 @@ public class CommonSdk {
                     // Only years are compared: a birth-year prefix Y and a current year Y+15 give
                     // 15. Month and day are ignored.
                     int birthday = Integer.parseInt(idCard.substring(0, 4));
-                    String now = TimeUtils.getCurrentDate();
+                    String now = DateUtils.getCurrentTime();
                     if (!TextUtils.isEmpty(now)) {
                         int nowYear = Integer.parseInt(now.split("-")[0]);
                         return nowYear - birthday;

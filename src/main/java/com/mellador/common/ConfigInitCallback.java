@@ -33,7 +33,7 @@ class ConfigInitCallback implements UnionCallback {
             String unionConfigFileName;
             unionConfigFileName = "UnionConfig.json";
             InputStream inputStream = application.getAssets().open(unionConfigFileName);
-            sdkConfig = BaseApplication.readStream(application, inputStream);
+            sdkConfig = application.readStream(inputStream);
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
@@ -56,7 +56,7 @@ class ConfigInitCallback implements UnionCallback {
                 }
             }
             // Time-limit checks turn on only when the remote flag is exactly 1.
-            BaseApplication.setTestAuth(application, config.realNameAuthOpen == 1);
+            application.setTestAuth(config.realNameAuthOpen == 1);
             CommonSdk.getInstance().init(sdkConfig, config);
 
             Logger.setEnabled(false);

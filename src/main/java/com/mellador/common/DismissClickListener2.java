@@ -2,7 +2,7 @@ package com.mellador.common;
 
 import android.view.View;
 
-import com.mellador.common.utils.Prefs;
+import com.mellador.common.utils.PrefsUtil;
 
 /**
  * Type 1 is the first-entry notice. Confirming it clears the flag so it stops appearing and opens
@@ -17,7 +17,7 @@ class DismissClickListener2 implements View.OnClickListener {
 
     public void onClick(View v) {
         if (owner.type == 1) {
-            Prefs.putBoolean(
+            PrefsUtil.putBoolean(
                     "FIRST_ENTER_TIPS", false);
 
             owner.limiter.showAuthDialog(false, true);

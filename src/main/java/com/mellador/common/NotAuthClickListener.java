@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.Toast;
 
-import com.mellador.common.utils.SdkUtils;
+import com.mellador.common.utils.AppContext;
 
 class NotAuthClickListener implements View.OnClickListener {
     final ShowAuthDialogTask owner;
@@ -24,7 +24,7 @@ class NotAuthClickListener implements View.OnClickListener {
         if (owner.showToast) {
             Toast.makeText(owner.act, "未验证玩家只有1小时体验时间", Toast.LENGTH_LONG).show();
         }
-        SdkUtils.sendEvent("onAuthCancel");
+        AppContext.trackEvent("onAuthCancel");
         owner.limiter.authDialog.dismiss();
     }
 

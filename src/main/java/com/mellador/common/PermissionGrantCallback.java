@@ -1,6 +1,6 @@
 package com.mellador.common;
 
-import com.mellador.common.callback.PermissionGrantedListener;
+import com.mellador.common.listener.PermissionGrantedListener;
 import com.mellador.common.utils.AppContext;
 import com.mellador.common.utils.PrivacyState;
 

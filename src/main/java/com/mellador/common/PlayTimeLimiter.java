@@ -14,8 +14,8 @@ import com.mellador.common.utils.BaseHandler;
 import com.mellador.common.utils.DateUtils;
 import com.mellador.common.utils.HttpUtils;
 import com.mellador.common.utils.IdentityUtils;
-import com.mellador.common.utils.Prefs;
-import com.mellador.common.utils.SdkUtils;
+import com.mellador.common.utils.PrefsUtil;
+import com.mellador.common.utils.AppContext;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -98,7 +98,7 @@ public class PlayTimeLimiter {
      * dialog, so it shows again on every check until then. Returns true when the dialog was shown.
      */
     public boolean checkFirstEnterTips() {
-        boolean isFirst = Prefs.getBoolean("FIRST_ENTER_TIPS", true);
+        boolean isFirst = PrefsUtil.getBoolean("FIRST_ENTER_TIPS", true);
         if (isFirst) {
             showTipsDialog("", 1);
             return true;
@@ -179,7 +179,7 @@ public class PlayTimeLimiter {
     private long getDailyPlayTime(String date) {
         String today = date.split(" ")[0];
         long dailyTime = 0l;
-        String time = Prefs.getString("COUNT_TIME_DAILY",
+        String time = PrefsUtil.getString("COUNT_TIME_DAILY",
                 "");
         try {
             if (TextUtils.isEmpty(time)) {
@@ -210,7 +210,7 @@ public class PlayTimeLimiter {
      */
     final boolean isMinor(String date) {
         boolean isMinor = true;
-        String currentUser = Prefs.getString(
+        String currentUser = PrefsUtil.getString(
                 "USER_IDENTIFIED", "");
         //检查用户是否未成年，
         if (!TextUtils.isEmpty(currentUser)) {
@@ -304,9 +304,9 @@ public class PlayTimeLimiter {
             }
             // Lifetime counter used for the unverified-user limit. Unlike COUNT_TIME_DAILY, it is
             // not tied to a day.
-            long totalTime = Prefs.getLong("COUNT_TIME_TOTAL",
+            long totalTime = PrefsUtil.getLong("COUNT_TIME_TOTAL",
                     0L);
-            Prefs.putLong("COUNT_TIME_TOTAL",
+            PrefsUtil.putLong("COUNT_TIME_TOTAL",
                     totalTime + countInterval / 1000);
             logMessage("" + (totalTime + countInterval / 1000) + "==累计游戏时间");
 
@@ -322,7 +322,7 @@ public class PlayTimeLimiter {
             long dailyTime = getDailyPlayTime(date);
             String today = date.split(" ")[0];
             dailyTime += countInterval / 1000;
-            Prefs.putString("COUNT_TIME_DAILY",
+            PrefsUtil.putString("COUNT_TIME_DAILY",
                     today + "_" + dailyTime);
             logMessage("" + dailyTime + "===今日累计时间");
             // Checks the limits after each tick, then queues the next tick one interval later.
@@ -335,7 +335,7 @@ public class PlayTimeLimiter {
     }
 
     public void showTipsDialog(final String msg, final int type) {
-        final Activity act = SdkUtils.getCurrentActivity();
+        final Activity act = AppContext.getCurrentActivity();
         if (act == null) {
             return;
         }
@@ -343,7 +343,7 @@ public class PlayTimeLimiter {
     }
 
     public void showAuthDialog(final boolean isRestrict, final boolean showToast) {
-        showAuthDialogOn(SdkUtils.getCurrentActivity(), isRestrict, showToast);
+        showAuthDialogOn(AppContext.getCurrentActivity(), isRestrict, showToast);
     }
 
     public void showAuthDialogOn(final Activity act, final boolean isRestrict, final boolean showToast) {
@@ -363,7 +363,7 @@ public class PlayTimeLimiter {
     }
 
     public void showLimitDialog(final boolean isCurfew, final boolean isHoliday) {
-        showLimitDialogOn(SdkUtils.getCurrentActivity(), isCurfew, isHoliday);
+        showLimitDialogOn(AppContext.getCurrentActivity(), isCurfew, isHoliday);
     }
 
     public void showLimitDialogOn(final Activity act, final boolean isCurfew, final boolean isHoliday) {

@@ -1,6 +1,6 @@
 package com.mellador.common;
 
-import com.mellador.common.callback.PermissionDeniedListener;
+import com.mellador.common.listener.PermissionDeniedListener;
 import com.mellador.common.utils.AppContext;
 import com.mellador.common.utils.PrefsUtil;
 import com.mellador.common.utils.PrivacyState;

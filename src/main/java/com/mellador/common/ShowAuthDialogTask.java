@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.mellador.common.utils.SdkUtils;
+import com.mellador.common.utils.AppContext;
 
 /**
  * Runs on the UI thread. The dialog is built once and cannot be cancelled. On later calls only the
@@ -63,11 +63,11 @@ class ShowAuthDialogTask implements Runnable {
 
             // Landscape hides the header image, swaps the background and removes the top margin.
             // This is decided only when the dialog is first built.
-            if (SdkUtils.getCurrentActivity() != null
-                    && SdkUtils.getCurrentActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (AppContext.getCurrentActivity() != null
+                    && AppContext.getCurrentActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 //横屏
                 pwv.findViewById(R.id.iv_head).setVisibility(View.GONE);
-                pwv.findViewById(R.id.ll_auth_wrapper).setBackground(SdkUtils.getCurrentActivity().getResources().getDrawable(R.drawable.auth_bottom_bg2));
+                pwv.findViewById(R.id.ll_auth_wrapper).setBackground(AppContext.getCurrentActivity().getResources().getDrawable(R.drawable.auth_bottom_bg2));
                 ((ViewGroup.MarginLayoutParams)
                         pwv.findViewById(R.id.ll_auth_wrapper).getLayoutParams())
                         .topMargin = 0;

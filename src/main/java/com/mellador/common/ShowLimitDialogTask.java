@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.mellador.common.utils.SdkUtils;
+import com.mellador.common.utils.AppContext;
 
 /**
  * Runs on the UI thread. The dialog is built once and reused, so later calls only change the text.
@@ -27,15 +27,15 @@ class ShowLimitDialogTask implements Runnable {
     }
 
     public void run() {
-        if (SdkUtils.getCurrentActivity() == null) {
+        if (AppContext.getCurrentActivity() == null) {
             return;
         }
-        if (SdkUtils.getCurrentActivity().isFinishing()) {
+        if (AppContext.getCurrentActivity().isFinishing()) {
             return;
         }
         TextView tipsTv;
         if (limiter.limitDialog == null) {
-            View v = LayoutInflater.from(SdkUtils.getCurrentActivity()).inflate(
+            View v = LayoutInflater.from(AppContext.getCurrentActivity()).inflate(
                     R.layout.dlg_play_time_limit, null);
             tipsTv = ((TextView) v.findViewById(R.id.tv_tips));
             tipsTv.setGravity(Gravity.LEFT);
@@ -43,25 +43,25 @@ class ShowLimitDialogTask implements Runnable {
             title.setText("未成年人防沉迷提示");
             // dp to px rounded to the nearest pixel: at density 2.0, 293 * 2 + 0.5 = 586.5, which
             // gives 586 px. In landscape, 500 dp gives 1000 px.
-            int dialogWidth = (int) (293 * SdkUtils.getCurrentActivity().getResources()
+            int dialogWidth = (int) (293 * AppContext.getCurrentActivity().getResources()
                     .getDisplayMetrics().density + 0.5f);
-            if (SdkUtils.getCurrentActivity() != null
-                    && SdkUtils.getCurrentActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (AppContext.getCurrentActivity() != null
+                    && AppContext.getCurrentActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 //横屏
-                dialogWidth = (int) (500 * SdkUtils.getCurrentActivity().getResources()
+                dialogWidth = (int) (500 * AppContext.getCurrentActivity().getResources()
                         .getDisplayMetrics().density + 0.5f);
                 //调整scrollview的高度
                 View sv = v.findViewById(R.id.sv_wrapper);
                 // In landscape the scroll area is capped at 140 dp, for example 280 px at density
                 // 2.0.
-                sv.getLayoutParams().height = Math.round(140 * SdkUtils.getCurrentActivity()
+                sv.getLayoutParams().height = Math.round(140 * AppContext.getCurrentActivity()
                         .getResources().getDisplayMetrics().density);
 
             }
             v.findViewById(R.id.dlg_wrapper).getLayoutParams().width = dialogWidth;
             v.findViewById(R.id.tv_exit_tips).setVisibility(View.GONE);
 
-            limiter.limitDialog = new AlertDialog.Builder(SdkUtils.getCurrentActivity(),
+            limiter.limitDialog = new AlertDialog.Builder(AppContext.getCurrentActivity(),
                     R.style.Theme_AppCompat_Light_Dialog_Alert).setView(v)
                     .setCancelable(false).create();
             // A transparent window background lets the layout's own background show.

@@ -4,7 +4,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.mellador.common.utils.BaseHandler;
-import com.mellador.common.utils.Prefs;
+import com.mellador.common.utils.PrefsUtil;
 
 class TimerHandler extends BaseHandler {
     final PlayTimeLimiter limiter;
@@ -21,11 +21,11 @@ class TimerHandler extends BaseHandler {
         // restricted). At that limit the restricted auth dialog is shown and no other check runs.
         switch (msg.what) {
             case PlayTimeLimiter.MSG_UPDATE: {
-                boolean hasIdentified = Prefs.getBoolean(
+                boolean hasIdentified = PrefsUtil.getBoolean(
                         "REAL_NAME_AUTH", false);
                 //未实名认证
                 if (!hasIdentified) {
-                    long totalTime = Prefs.getLong(
+                    long totalTime = PrefsUtil.getLong(
                             "COUNT_TIME_TOTAL", 0L);
                     if (totalTime >= (limiter.isRestricted ? limiter.totalLimit / 10
                             : limiter.totalLimit)) {

@@ -1,0 +1,5 @@
+package com.mellador.common.callback;
+
+public interface PermissionCallback {
+    void onRequestPermissionsSuccess();
+}
