@@ -186,9 +186,11 @@ public class StartupJobsTest extends SdkTestBase {
         launch();
         PlayTimeLimiter limiter = PlayTimeLimiter.getInstance();
         game.close();
-        assertNull(AppContext.getContext());
+        assertNull(AppContext.getActivity());
         assertTrue(logs("UnionSdkUtils").contains("release"));
         assertTrue(logs("StatSdk").contains("release"));
         assertNotSame(limiter, PlayTimeLimiter.getInstance());
+        launchAgain();
+        assertEquals(2, count("StatAgent", STAT_FETCH));
     }
 }

@@ -34,14 +34,14 @@ public class AppContext {
         activity = act;
     }
 
-    // Forgets the activity only; the context stays until release().
+    // Forgets the activity only; the application context stays for the life of the process.
     public static void clear() {
         activity = null;
     }
 
+    // Game exit: forgets the finished game's activity; the application context stays.
     public static void release() {
         activity = null;
-        context = null;
     }
 
     /**
