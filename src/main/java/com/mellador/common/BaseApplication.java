@@ -273,15 +273,17 @@ public class BaseApplication extends MultiDexApplication {
 
     /**
      * Lines are concatenated without separators, which is enough for the single JSON object read
-     * from the assets. The default charset is used.
+     * from the assets. The default charset is used. The stream is closed when done or on error.
      */
     String readStream(InputStream is) throws IOException {
         InputStreamReader isr = new InputStreamReader(is);
         BufferedReader reader = new BufferedReader(isr);
         String line;
         StringBuffer buffer = new StringBuffer("");
-        while ((line = reader.readLine()) != null) {
-            buffer.append(line);
+        try (reader) {
+            while ((line = reader.readLine()) != null) {
+                buffer.append(line);
+            }
         }
         return buffer.toString();
     }

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.mellador.common.utils.AppContext;
 
 /**
- * Shows the single shared play-time dialog held in manager.pendingDialog. Later runs reuse it and
- * only replace its text.
+ * Shows the single shared play-time dialog held in manager.pendingDialog. Later runs on the same
+ * activity reuse it and only replace its text; another activity gets a new one.
  */
 class PlayTimeLimitDialogTask implements Runnable {
     final PlayTimeLimiter manager;
@@ -41,7 +41,7 @@ class PlayTimeLimitDialogTask implements Runnable {
         }
 
         TextView tvTips;
-        if (manager.pendingDialog == null) {
+        if (manager.pendingDialog == null || manager.pendingDialog.getOwnerActivity() != activity) {
             LayoutInflater inflater = LayoutInflater.from(activity);
             View contentView = inflater.inflate(R.layout.dlg_play_time_limit, null);
             TextView btnSureView = (TextView) contentView.findViewById(R.id.btn_sure);
@@ -49,7 +49,7 @@ class PlayTimeLimitDialogTask implements Runnable {
 
             // Width is in dp converted to pixels: 293 dp in portrait and 500 dp in landscape. At
             // density 3.0 that gives 879 px and 1500 px.
-            int width = Math.round(AppContext.getActivity().getResources().getDisplayMetrics().density * 293f);
+            int width = Math.round(activity.getResources().getDisplayMetrics().density * 293f);
             if (AppContext.getActivity() != null && AppContext.getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 width = Math.round(AppContext.getActivity().getResources().getDisplayMetrics().density * 500f);
                 ViewGroup.LayoutParams lp = contentView.findViewById(R.id.sv_wrapper).getLayoutParams();
@@ -65,6 +65,7 @@ class PlayTimeLimitDialogTask implements Runnable {
                     .setView(contentView)
                     .setCancelable(false)
                     .create();
+            manager.pendingDialog.setOwnerActivity(activity);
             btnSureView.setOnClickListener(new PlayTimeExitClickListener(this));
             // Counting pauses while this dialog is showing and restarts when it is dismissed.
             manager.pendingDialog.setOnShowListener(new PlayTimeShowListener(this));
@@ -74,8 +75,8 @@ class PlayTimeLimitDialogTask implements Runnable {
 
             manager.pendingDialog.show();
         } else {
-            // A reused dialog keeps the listeners of the task that built it. Its button finishes
-            // that task's activity.
+            // A reused dialog keeps the listeners of the task that built it, for this same
+            // activity.
             tvTips = (TextView) manager.pendingDialog.findViewById(R.id.tv_tips);
             if (!manager.pendingDialog.isShowing()) {
                 manager.pendingDialog.show();

@@ -151,7 +151,7 @@ public class PlayTimeLimiter {
                     e.printStackTrace();
                 }
                 //22时至次日8时禁止游戏
-                if (limitHour >= 22 || limitHour <= 8) {
+                if (limitHour >= 22 || limitHour < 8) {
                     showLimitDialog(true, false);
                 } else {
                     long dailyTime = getDailyPlayTime(date);
@@ -231,10 +231,13 @@ public class PlayTimeLimiter {
     }
 
     /**
-     * Does nothing while the auth or pending dialog is showing, so that time is never counted. It
-     * always ends by sending MSG_UPDATE for an immediate check.
+     * Does nothing after reset(), or while the auth or pending dialog is showing, so that time is
+     * never counted. Otherwise it always ends by sending MSG_UPDATE for an immediate check.
      */
     public void startCounting() {
+        if (handler == null) {
+            return;
+        }
         if (authDialog != null && authDialog.isShowing()) {
             return;
         }
@@ -374,11 +377,15 @@ public class PlayTimeLimiter {
     }
 
     /**
-     * Drops only in-memory state. The counters in Prefs and limitDialog are kept.
+     * Quits the timer thread, dropping its queued ticks, and drops in-memory state. The counters in
+     * Prefs and limitDialog are kept.
      */
     public void reset() {
         pendingDialog = null;
         authDialog = null;
+        if (handler != null) {
+            handler.getLooper().quit();
+        }
         handler = null;
         timerTask = null;
         instance = null;

@@ -29,11 +29,16 @@ class RemoteConfigLoader implements Runnable {
         final String url = "https://cdn.example/union_sdk/v1.1/pro/game/common/" + configName + ".json";
         String content = HttpUtils.getInstance().fetch(url);
         OtherConfig config;
-        // An empty or missing response falls back to a default OtherConfig, so a failed download
-        // still reaches the callback.
+        // An empty or missing response, or one that is not JSON, falls back to a default
+        // OtherConfig, so a failed download still reaches the callback.
         if (!TextUtils.isEmpty(content)) {
             Gson gson = new Gson();
-            config = gson.fromJson(content, OtherConfig.class);
+            try {
+                config = gson.fromJson(content, OtherConfig.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+                config = new OtherConfig();
+            }
         }
         else {
             config = new OtherConfig();

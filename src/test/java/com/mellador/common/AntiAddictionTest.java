@@ -13,9 +13,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mellador.common.utils.AppContext;
 import com.mellador.common.utils.CryptoUtils;
 import com.mellador.common.utils.IdentityUtils;
 import com.mellador.common.utils.PrefsUtil;
+import com.mellador.zjhdapk.GameActivity;
 
 import host.AppStart;
 
@@ -217,7 +219,8 @@ public class AntiAddictionTest extends SdkTestBase {
         assertTrue(limiter().authDialog.isShowing());
     }
 
-    // J10: curfew for a verified minor at night; its button ends the game. An adult plays on.
+    // J10: curfew for a verified minor at night; its button ends the game, also a game started
+    // again before the first is gone. An adult plays on; a minor plays from 8:00.
     @Test
     public void curfewStopsMinorsOnly() throws Exception {
         setClock("2026-12-16 23:00");
@@ -229,9 +232,29 @@ public class AntiAddictionTest extends SdkTestBase {
         assertFalse(limit.isShowing());
         assertTrue(game.get().isFinishing());
 
+        GameActivity again = launchAgain();
+        assertTrue(limiter().pendingDialog.isShowing());
+        limiter().pendingDialog.findViewById(R.id.btn_sure).performClick();
+        assertTrue(again.isFinishing());
+
         verified("19900101");
         launchAgain();
-        assertFalse(limit.isShowing());
+        assertFalse(limiter().pendingDialog.isShowing());
+
+        setClock("2026-12-17 08:30");
+        verified("20120101");
+        launchAgain();
+        assertFalse(limiter().pendingDialog.isShowing());
+    }
+
+    // J10: the dialog is built over the activity it is shown on, even when AppContext holds none.
+    @Test
+    public void limitDialogNeedsNoCurrentActivity() throws Exception {
+        launchPlaying();
+        AppContext.clear();
+        limiter().showLimitDialogOn(game.get(), true, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(limiter().pendingDialog.isShowing());
     }
 
     // J10: a minor's daily limit is 90 minutes on a weekday.

@@ -38,15 +38,17 @@ public abstract class SdkTestBase {
     }
 
     // A second start of the game's entry activity in the same process.
-    void launchAgain() {
-        Robolectric.buildActivity(GameActivity.class).setup();
+    GameActivity launchAgain() {
+        GameActivity again = Robolectric.buildActivity(GameActivity.class).setup().get();
         AppStart.runLoopers();
+        return again;
     }
 
-    // Points the app at a config the stand-in CDN does not have, so OtherConfig's defaults apply.
-    void useMissingConfig() {
+    // Points the app at another config on the stand-in CDN; "missing" is one it does not have, so
+    // OtherConfig's defaults apply.
+    void useConfig(String configName) {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("UNION_APP_ID", "missing");
+                .applicationInfo.metaData.putString("UNION_APP_ID", configName);
     }
 
     void grantAllPermissions() {

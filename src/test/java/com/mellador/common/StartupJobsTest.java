@@ -40,15 +40,21 @@ public class StartupJobsTest extends SdkTestBase {
         assertTrue(BaseApplication.getInstance().isTestAuth());
     }
 
-    // J2: no such config on the server: OtherConfig's defaults, privacy accepted at once.
+    // J2: no such config on the server, or an error page in its place: OtherConfig's defaults,
+    // privacy accepted at once.
     @Test
     public void missingConfigFallsBackToDefaults() throws Exception {
-        useMissingConfig();
+        useConfig("missing");
         launch();
         assertTrue(logs("UnionSdkUtils").contains("initStat 90"));
         assertFalse(BaseApplication.getInstance().isTestAuth());
         assertEquals(RequestActivity.class.getName(), nextStartedActivity());
         assertEquals(1, count("StatAgent", STAT_FETCH));
+
+        useConfig("502");
+        launchAgain();
+        assertEquals(2, count("UnionSdkUtils", "initStat 90"));
+        assertEquals(2, count("StatAgent", STAT_FETCH));
     }
 
     // J3
@@ -114,7 +120,7 @@ public class StartupJobsTest extends SdkTestBase {
     public void grantedPermissionsRunGrantedPathAtOnce() throws Exception {
         int[] success = {0};
         CommonSdk.registerPermissionCallback(() -> success[0]++);
-        useMissingConfig();
+        useConfig("missing");
         grantAllPermissions();
         launch();
         assertNull(nextStartedActivity());
@@ -132,7 +138,7 @@ public class StartupJobsTest extends SdkTestBase {
         int[] success = {0};
         CommonSdk.registerPermissionCallback(() -> success[0]++);
         shadowOf(app).grantPermissions(PERMISSIONS[0]);
-        useMissingConfig();
+        useConfig("missing");
         launch();
         RequestActivity request = (RequestActivity) AppStart.startNextActivity();
         String[] asked = shadowOf(request).getLastRequestedPermission().requestedPermissions;
@@ -180,12 +186,16 @@ public class StartupJobsTest extends SdkTestBase {
         assertEquals(1, removed[0]);
     }
 
-    // J15
+    // J15: exit also ends the old limiter's thread, and a late call on the old limiter does nothing.
     @Test
     public void gameExitResetsLimiterAndReleases() throws Exception {
         launch();
         PlayTimeLimiter limiter = PlayTimeLimiter.getInstance();
+        Thread timer = limiter.getHandler().getLooper().getThread();
         game.close();
+        timer.join(5000);
+        assertFalse(timer.isAlive());
+        limiter.startCounting();
         assertNull(AppContext.getActivity());
         assertTrue(logs("UnionSdkUtils").contains("release"));
         assertTrue(logs("StatSdk").contains("release"));
