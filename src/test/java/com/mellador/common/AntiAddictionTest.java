@@ -77,7 +77,6 @@ public class AntiAddictionTest extends SdkTestBase {
         return text(dialog.findViewById(R.id.tv_tips));
     }
 
-    // J6
     @Test
     public void firstEntryNoticeOpensAuthOnce() throws Exception {
         launchAccepted();
@@ -96,7 +95,7 @@ public class AntiAddictionTest extends SdkTestBase {
         assertFalse(notice.isShowing());
     }
 
-    // J7: the matching tip for an empty name or a malformed ID number; nothing is stored.
+    // The matching tip for an empty name or a malformed ID number; nothing is stored.
     @Test
     public void authShowsTipForBadInput() throws Exception {
         launchPlaying();
@@ -112,7 +111,7 @@ public class AntiAddictionTest extends SdkTestBase {
         assertTrue(auth.isShowing());
     }
 
-    // J7 and J11: a match from the identity service stores the birth date; a minor gets the notice.
+    // A match from the identity service stores the birth date; a minor gets the notice.
     @Test
     public void identityMatchStoresAuthAndNotifiesMinor() throws Exception {
         setClock("2026-12-16 10:00");
@@ -128,7 +127,7 @@ public class AntiAddictionTest extends SdkTestBase {
         assertTrue(tips(limiter().limitDialog).startsWith("根据国家新闻出版署发布的《关于防止未成年人沉迷网络游戏的通知》要求，未满18周岁"));
     }
 
-    // J7 and J11: a mismatch is shown and the dialog stays; without USE_API_AUTH the input is
+    // A mismatch is shown and the dialog stays; without USE_API_AUTH the input is
     // accepted as entered, and an adult gets no minor notice.
     @Test
     public void identityMismatchKeepsDialogUnlessCheckedLocally() throws Exception {
@@ -150,7 +149,7 @@ public class AntiAddictionTest extends SdkTestBase {
         assertNull(limiter().limitDialog);
     }
 
-    // J7: cancel closes the dialog in normal mode; once the trial is over it only shows a notice.
+    // Cancel closes the dialog in normal mode; once the trial is over it only shows a notice.
     @Test
     public void cancelClosesUnlessTrialIsOver() throws Exception {
         launchAccepted();
@@ -170,7 +169,7 @@ public class AntiAddictionTest extends SdkTestBase {
         assertEquals(1, count("StatAgent", "storeEvent onAuthCancel onAuthCancel null"));
     }
 
-    // J8: ticks count while the game is resumed and no dialog shows.
+    // Ticks count while the game is resumed and no dialog shows.
     @Test
     public void countingTicksWhileResumedAndNoDialogShows() throws Exception {
         setClock("2026-12-16 10:00");
@@ -197,7 +196,7 @@ public class AntiAddictionTest extends SdkTestBase {
         assertEquals("2026-12-16_30", PrefsUtil.getString("COUNT_TIME_DAILY", ""));
     }
 
-    // J9: an unverified user reaching 3600 s in all gets the trial-over auth dialog.
+    // An unverified user reaching 3600 s in all gets the trial-over auth dialog.
     @Test
     public void trialOverShowsAuthDialog() throws Exception {
         PrefsUtil.putLong("COUNT_TIME_TOTAL", 3590);
@@ -208,7 +207,7 @@ public class AntiAddictionTest extends SdkTestBase {
         assertTrue(text(limiter().authDialog.findViewById(R.id.tv_description)).startsWith("您的游戏体验时间已经到期"));
     }
 
-    // J9: restricted, the trial lasts a tenth.
+    // Restricted, the trial lasts a tenth.
     @Test
     public void restrictedTrialLastsTenth() throws Exception {
         limiter().setRestricted(true);
@@ -219,7 +218,7 @@ public class AntiAddictionTest extends SdkTestBase {
         assertTrue(limiter().authDialog.isShowing());
     }
 
-    // J10: curfew for a verified minor at night; its button ends the game, also a game started
+    // Curfew for a verified minor at night; its button ends the game, also a game started
     // again before the first is gone. An adult plays on; a minor plays from 8:00.
     @Test
     public void curfewStopsMinorsOnly() throws Exception {
@@ -247,7 +246,7 @@ public class AntiAddictionTest extends SdkTestBase {
         assertFalse(limiter().pendingDialog.isShowing());
     }
 
-    // J10: the dialog is built over the activity it is shown on, even when AppContext holds none.
+    // The dialog is built over the activity it is shown on, even when AppContext holds none.
     @Test
     public void limitDialogNeedsNoCurrentActivity() throws Exception {
         launchPlaying();
@@ -257,7 +256,7 @@ public class AntiAddictionTest extends SdkTestBase {
         assertTrue(limiter().pendingDialog.isShowing());
     }
 
-    // J10: a minor's daily limit is 90 minutes on a weekday.
+    // A minor's daily limit is 90 minutes on a weekday.
     @Test
     public void dailyLimitOnWeekday() throws Exception {
         setClock("2026-12-16 10:00");
@@ -269,7 +268,7 @@ public class AntiAddictionTest extends SdkTestBase {
         assertTrue(tips(limiter().pendingDialog).contains("90分钟"));
     }
 
-    // J10: a statutory holiday from the shipped list allows 180 minutes, a tenth when restricted.
+    // A statutory holiday from the shipped list allows 180 minutes, a tenth when restricted.
     @Test
     public void restrictedDailyLimitOnHoliday() throws Exception {
         setClock("2026-10-01 10:00");
@@ -282,7 +281,7 @@ public class AntiAddictionTest extends SdkTestBase {
         assertTrue(tips(limiter().pendingDialog).contains("180分钟"));
     }
 
-    // J12: refused before identification and under 8, with the reason.
+    // Refused before identification and under 8, with the reason.
     @Test
     public void rechargeRefusedUnidentifiedOrUnderEight() throws Exception {
         setClock("2026-12-16 10:00");
@@ -294,7 +293,7 @@ public class AntiAddictionTest extends SdkTestBase {
         assertEquals("您未满8周岁，无法充值！", tips(CommonSdk.alertDialog));
     }
 
-    // J12: per-payment and monthly limits for 8-15 and 16-17; adults are not limited; a total
+    // Per-payment and monthly limits for 8-15 and 16-17; adults are not limited; a total
     // stored for another month counts as 0.
     @Test
     public void rechargeLimitsForMinors() throws Exception {

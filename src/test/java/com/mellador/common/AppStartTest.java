@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    // J1: the app created from the manifest resolves the launcher activity and reads its flags.
+    // The app created from the manifest resolves the launcher activity and reads its flags.
     @Test
     public void appFromManifestResolvesLauncherAsGameEntry() {
         BaseApplication app = BaseApplication.getInstance();

@@ -29,7 +29,7 @@ public class StartupJobsTest extends SdkTestBase {
     private static final int GRANTED = PackageManager.PERMISSION_GRANTED;
     private static final int DENIED = PackageManager.PERMISSION_DENIED;
 
-    // J2: the config from the stand-in CDN reaches CommonSdk.init.
+    // The config from the stand-in CDN reaches CommonSdk.init.
     @Test
     public void remoteConfigReachesInit() throws Exception {
         launch();
@@ -40,7 +40,7 @@ public class StartupJobsTest extends SdkTestBase {
         assertTrue(BaseApplication.getInstance().isTestAuth());
     }
 
-    // J2: no such config on the server, or an error page in its place: OtherConfig's defaults,
+    // No such config on the server, or an error page in its place: OtherConfig's defaults,
     // privacy accepted at once.
     @Test
     public void missingConfigFallsBackToDefaults() throws Exception {
@@ -57,7 +57,6 @@ public class StartupJobsTest extends SdkTestBase {
         assertEquals(2, count("StatAgent", STAT_FETCH));
     }
 
-    // J3
     @Test
     public void firstInstallOnlyOnFirstRunFetchConfigOnEach() throws Exception {
         launch();
@@ -66,7 +65,7 @@ public class StartupJobsTest extends SdkTestBase {
         assertEquals(2, count("StatAgent", STAT_FETCH));
     }
 
-    // J4: agree accepts privacy, initializes Umeng and goes on to the permissions.
+    // Agree accepts privacy, initializes Umeng and goes on to the permissions.
     @Test
     public void agreeAcceptsPrivacy() throws Exception {
         int[] accepted = {0};
@@ -86,7 +85,7 @@ public class StartupJobsTest extends SdkTestBase {
         assertEquals(RequestActivity.class.getName(), nextStartedActivity());
     }
 
-    // J4: disagree closes without accepting; showPrivacy() opens the screen with the default links.
+    // Disagree closes without accepting; showPrivacy() opens the screen with the default links.
     @Test
     public void disagreeClosesWithoutAccepting() throws Exception {
         launch();
@@ -104,7 +103,7 @@ public class StartupJobsTest extends SdkTestBase {
         assertEquals("http://sdk-host.example/#/terms", again.getStringExtra("TERMS_LINK_KEY"));
     }
 
-    // J4: once accepted, a later start skips the screen.
+    // Once accepted, a later start skips the screen.
     @Test
     public void acceptedPrivacySkipsScreen() throws Exception {
         int[] accepted = {0};
@@ -115,7 +114,7 @@ public class StartupJobsTest extends SdkTestBase {
         assertEquals(1, accepted[0]);
     }
 
-    // J5: all granted: the granted path at once; enter-game reported first, then non-first.
+    // All granted: the granted path at once; enter-game reported first, then non-first.
     @Test
     public void grantedPermissionsRunGrantedPathAtOnce() throws Exception {
         int[] success = {0};
@@ -132,7 +131,7 @@ public class StartupJobsTest extends SdkTestBase {
         assertEquals(1, count("StatAgent", "storeEvent enter_game 用户进入游戏 {tab=非首次}"));
     }
 
-    // J5: RequestActivity asks for the missing permissions only and reports denied, retry, granted.
+    // RequestActivity asks for the missing permissions only and reports denied, retry, granted.
     @Test
     public void requestActivityReportsEachOutcome() throws Exception {
         int[] success = {0};
@@ -156,7 +155,6 @@ public class StartupJobsTest extends SdkTestBase {
         assertTrue(request.isFinishing());
     }
 
-    // J13
     @Test
     public void statResumeAndPauseForEveryActivity() throws Exception {
         launch();
@@ -166,7 +164,6 @@ public class StartupJobsTest extends SdkTestBase {
                 "onResume " + PrivacyActivity.class.getName(), "onPause com.mellador.zjhdapk.GameActivity")));
     }
 
-    // J14
     @Test
     public void stateListenersHearChangesUntilRemoved() throws Exception {
         int[] kept = {0};
@@ -186,7 +183,7 @@ public class StartupJobsTest extends SdkTestBase {
         assertEquals(1, removed[0]);
     }
 
-    // J15: exit also ends the old limiter's thread, and a late call on the old limiter does nothing.
+    // Exit also ends the old limiter's thread, and a late call on the old limiter does nothing.
     @Test
     public void gameExitResetsLimiterAndReleases() throws Exception {
         launch();
