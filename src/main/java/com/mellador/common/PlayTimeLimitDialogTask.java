@@ -20,14 +20,14 @@ import com.mellador.common.utils.AppContext;
 class PlayTimeLimitDialogTask implements Runnable {
     final PlayTimeLimiter manager;
     final Activity activity;
-    final boolean isMinor;
-    final boolean isExtended;
+    final boolean isCurfew;
+    final boolean isHoliday;
 
-    PlayTimeLimitDialogTask(PlayTimeLimiter manager, Activity activity, boolean isMinor, boolean isExtended) {
+    PlayTimeLimitDialogTask(PlayTimeLimiter manager, Activity activity, boolean isCurfew, boolean isHoliday) {
         this.manager = manager;
         this.activity = activity;
-        this.isMinor = isMinor;
-        this.isExtended = isExtended;
+        this.isCurfew = isCurfew;
+        this.isHoliday = isHoliday;
     }
 
     @Override
@@ -84,11 +84,11 @@ class PlayTimeLimitDialogTask implements Runnable {
         }
 
         final String message;
-        if (isMinor) {
+        if (isCurfew) {
             message = "<font color='#000000'>【健康系统】根据未成年人保护计划，</font><font color='#FF2D17'>每日22:00至次日8:00</font><font color='#000000'>禁止未成年人游戏。</font><font color='#000000'>正在长身体的小伙伴还是保持充足休息时间吧。</font>";
         } else {
-            // For non-minors the text names 180 minutes when extended, otherwise 90.
-            message = "<font color='#000000'>【健康系统】根据未成年人保护计划，您今天游戏时长已达到</font><font color='#FF2D17'>" + (isExtended ? "180分钟" : "90分钟") + "。</font><br/><font color='#000000'>建议您合理安排时间，劳逸结合。</font>";
+            // Outside the curfew the text names 180 minutes on a holiday, otherwise 90.
+            message = "<font color='#000000'>【健康系统】根据未成年人保护计划，您今天游戏时长已达到</font><font color='#FF2D17'>" + (isHoliday ? "180分钟" : "90分钟") + "。</font><br/><font color='#000000'>建议您合理安排时间，劳逸结合。</font>";
         }
         if (!TextUtils.isEmpty(message)) {
             tvTips.setText(Html.fromHtml(message));
