@@ -90,16 +90,13 @@ public class BaseApplication extends MultiDexApplication {
      * activity lifecycle callbacks.
      */
     protected void initSdkConfig() {
-        boolean result;
         try {
             this.gameEntry = getGameEntry();
             ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             if (info != null && info.metaData != null) {
                 // Both flags default to false when the meta-data key is missing.
-                result = info.metaData.getBoolean("USE_API_AUTH", false);
-                PlayTimeLimiter.getInstance().setVerifying(result);
-                result = info.metaData.getBoolean("TEST_AUTH", false);
-                PlayTimeLimiter.getInstance().setRestricted(result);
+                PlayTimeLimiter.getInstance().setVerifying(info.metaData.getBoolean("USE_API_AUTH", false));
+                PlayTimeLimiter.getInstance().setRestricted(info.metaData.getBoolean("TEST_AUTH", false));
             }
         } catch (Exception e){
             e.printStackTrace();
@@ -113,7 +110,6 @@ public class BaseApplication extends MultiDexApplication {
 
     // Reads the union app id from the manifest meta-data, falling back to the bundled UnionConfig.json.
     private String getUnionAppId() {
-        String text;
         try {
             ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             if (info != null && info.metaData != null) {
@@ -125,15 +121,15 @@ public class BaseApplication extends MultiDexApplication {
             // The manifest value wins; the bundled JSON is only read when UNION_APP_ID is missing
             // or empty.
             InputStream stream = getAssets().open("UnionConfig.json");
-            String text2 = readStream(stream);
-            if (TextUtils.isEmpty(text2)) {
+            String text = readStream(stream);
+            if (TextUtils.isEmpty(text)) {
                 return "";
             }
-            JSONObject json = new JSONObject(text2);
+            JSONObject json = new JSONObject(text);
             // getString throws if the key is absent; the catch then turns that into an empty id.
-            text = json.getString("unionSdkAppId");
-            if (!TextUtils.isEmpty(text)) {
-                return text;
+            String id = json.getString("unionSdkAppId");
+            if (!TextUtils.isEmpty(id)) {
+                return id;
             }
         } catch (Exception e){
             e.printStackTrace();
@@ -326,7 +322,6 @@ public class BaseApplication extends MultiDexApplication {
     // Resolves the game's entry activity: manifest meta-data, then Unity, then Cocos, then the launcher activity.
     public String getGameEntry() {
         String entry;
-        String unityMainActivity;
         try {
             ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             if (info != null && info.metaData != null) {
@@ -343,8 +338,7 @@ public class BaseApplication extends MultiDexApplication {
                 Class<?> clazz = Class.forName("com.unity3d.player.UnityPlayer");
                 if (clazz != null) {
                     // With package "a.b" this yields "a.b.UnityPlayerActivity".
-                    unityMainActivity = getPackageName() + ".UnityPlayerActivity";
-                    entry = unityMainActivity;
+                    entry = getPackageName() + ".UnityPlayerActivity";
                 }
             } catch (ClassNotFoundException e) {
                 entry = "";
@@ -354,8 +348,7 @@ public class BaseApplication extends MultiDexApplication {
             try {
                 Class<?> clazz = Class.forName("org.cocos2dx.lib.Cocos2dxActivity");
                 if (clazz != null) {
-                    unityMainActivity = "org.cocos2dx.javascript.AppActivity";
-                    entry = unityMainActivity;
+                    entry = "org.cocos2dx.javascript.AppActivity";
                 }
             } catch (ClassNotFoundException e) {
                 entry = "";

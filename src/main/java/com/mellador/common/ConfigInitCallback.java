@@ -30,9 +30,7 @@ class ConfigInitCallback implements UnionCallback {
         // If the asset is missing or unreadable, sdkConfig stays empty. The finally block still
         // initializes with that empty string.
         try {
-            String unionConfigFileName;
-            unionConfigFileName = "UnionConfig.json";
-            InputStream inputStream = application.getAssets().open(unionConfigFileName);
+            InputStream inputStream = application.getAssets().open("UnionConfig.json");
             sdkConfig = application.readStream(inputStream);
         } catch (Exception ex) {
             ex.printStackTrace();

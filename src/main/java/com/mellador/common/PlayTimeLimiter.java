@@ -29,7 +29,7 @@ import java.util.Map;
  * they run one after another.
  */
 public class PlayTimeLimiter {
-    private static final String TAG = "com.mellador.common.l";
+    private static final String TAG = PlayTimeLimiter.class.getName();
     //计时间隔，单位：毫秒
     private long countInterval = 10 * 1000;
     //总时长: 3600秒=1小时
@@ -76,11 +76,10 @@ public class PlayTimeLimiter {
      */
     private PlayTimeLimiter() {
         if (handler == null) {
-            HandlerThread mThread = new HandlerThread(
+            HandlerThread thread = new HandlerThread(
                     "CommonUtils");
-            mThread.start();
-            TimerHandler ml = new TimerHandler(this, mThread.getLooper());
-            handler = ml;
+            thread.start();
+            handler = new TimerHandler(this, thread.getLooper());
             timerTask = new TimeCounterTask();
         }
     }
