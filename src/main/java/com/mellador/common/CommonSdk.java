@@ -209,25 +209,25 @@ public class CommonSdk {
      * union stats are flushed afterwards.
      */
     static void reportEnterGame() {
-        LinkedHashMap<String, String> map1;
-        LinkedHashMap<String, Object> map2;
+        LinkedHashMap<String, String> statData;
+        LinkedHashMap<String, Object> umengData;
         if (PrefsUtil.getBoolean("WONDER_SDK_FIRST_ENTER_GAME", true)) {
-            map1 = new LinkedHashMap<>();
-            map1.put("tab", "首次");
+            statData = new LinkedHashMap<>();
+            statData.put("tab", "首次");
             // Two maps because umengEvent takes Object values and bmsStatEvent takes String
             // values.
-            map2 = new LinkedHashMap<>();
-            map2.put("tab", "首次");
-            CommonSdk.getInstance().bmsStatEvent(EventIds.ENTER_GAME, "用户进入游戏", map1);
-            CommonSdk.getInstance().umengEvent(EventIds.ENTER_GAME, map2);
+            umengData = new LinkedHashMap<>();
+            umengData.put("tab", "首次");
+            CommonSdk.getInstance().bmsStatEvent(EventIds.ENTER_GAME, "用户进入游戏", statData);
+            CommonSdk.getInstance().umengEvent(EventIds.ENTER_GAME, umengData);
             PrefsUtil.putBoolean("WONDER_SDK_FIRST_ENTER_GAME", false);
         } else {
-            map1 = new LinkedHashMap<>();
-            map1.put("tab", "非首次");
-            map2 = new LinkedHashMap<>();
-            map2.put("tab", "非首次");
-            CommonSdk.getInstance().bmsStatEvent(EventIds.ENTER_GAME, "用户进入游戏", map1);
-            CommonSdk.getInstance().umengEvent(EventIds.ENTER_GAME, map2);
+            statData = new LinkedHashMap<>();
+            statData.put("tab", "非首次");
+            umengData = new LinkedHashMap<>();
+            umengData.put("tab", "非首次");
+            CommonSdk.getInstance().bmsStatEvent(EventIds.ENTER_GAME, "用户进入游戏", statData);
+            CommonSdk.getInstance().umengEvent(EventIds.ENTER_GAME, umengData);
         }
         try {
             Class<?> utils = Class.forName("com.mellador.unionsdk.UnionSdkUtils");
@@ -241,18 +241,18 @@ public class CommonSdk {
 
     // Returns -1 when the user has not been identified, 0 when the age cannot be determined.
     public static int getUserAge() {
-        String idCardEnc = PrefsUtil.getString("USER_IDENTIFIED", "");
-        if (!TextUtils.isEmpty(idCardEnc)) {
+        String birthDateEnc = PrefsUtil.getString("USER_IDENTIFIED", "");
+        if (!TextUtils.isEmpty(birthDateEnc)) {
             try {
                 try {
-                    String idCard = CryptoUtils.decrypt(idCardEnc);
+                    String birthDate = CryptoUtils.decrypt(birthDateEnc);
                     // Only years are compared: a birth-year prefix Y and a current year Y+15 give
                     // 15. Month and day are ignored.
-                    int birthday = Integer.parseInt(idCard.substring(0, 4));
+                    int birthYear = Integer.parseInt(birthDate.substring(0, 4));
                     String now = DateUtils.getCurrentTime();
                     if (!TextUtils.isEmpty(now)) {
                         int nowYear = Integer.parseInt(now.split("-")[0]);
-                        return nowYear - birthday;
+                        return nowYear - birthYear;
                     } else {
                         return 0;
                     }

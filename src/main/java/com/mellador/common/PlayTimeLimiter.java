@@ -209,12 +209,12 @@ public class PlayTimeLimiter {
      */
     final boolean isMinor(String date) {
         boolean isMinor = true;
-        String currentUser = PrefsUtil.getString(
+        String identified = PrefsUtil.getString(
                 "USER_IDENTIFIED", "");
         //检查用户是否未成年，
-        if (!TextUtils.isEmpty(currentUser)) {
+        if (!TextUtils.isEmpty(identified)) {
             try {
-                String birthDate = IdentityUtils.getBirthDate(currentUser);
+                String birthDate = IdentityUtils.getBirthDate(identified);
                 String year = birthDate.substring(0, 4);
                 int birthYear = Integer.parseInt(year);
                 if (!TextUtils.isEmpty(date)) {

@@ -38,27 +38,27 @@ class ShowAuthDialogTask implements Runnable {
             return;
         }
         if (limiter.authDialog == null) {
-            View pwv = LayoutInflater.from(act).inflate(
+            View contentView = LayoutInflater.from(act).inflate(
                     R.layout.dlg_auth, null);
-            final EditText nameEt = (EditText) pwv.findViewById(R.id.et_name);
-            final EditText idEt = (EditText) pwv.findViewById(R.id.et_id);
+            final EditText nameEt = (EditText) contentView.findViewById(R.id.et_name);
+            final EditText idEt = (EditText) contentView.findViewById(R.id.et_id);
 
-            final TextView nameTipsTv = (TextView) pwv
+            final TextView nameTipsTv = (TextView) contentView
                     .findViewById(R.id.tv_name_input_tips);
-            final TextView idInputTipsTv = (TextView) pwv
+            final TextView idInputTipsTv = (TextView) contentView
                     .findViewById(R.id.tv_id_input_tips);
-            TextView tv = (TextView) pwv.findViewById(R.id.tv_description);
-            TextView cancel = (TextView) pwv.findViewById(R.id.btn_not_auth);
-            TextView confirm = (TextView) pwv.findViewById(R.id.btn_submit);
+            TextView descriptionTv = (TextView) contentView.findViewById(R.id.tv_description);
+            TextView cancel = (TextView) contentView.findViewById(R.id.btn_not_auth);
+            TextView confirm = (TextView) contentView.findViewById(R.id.btn_submit);
             // Restricted mode means the trial time has run out. The other text asks the user to
             // verify.
             if (isRestrict) {
-                tv.setText("您的游戏体验时间已经到期，感谢您对本游戏的支持。如想继续使用游戏服务，请进行实名注册。");
+                descriptionTv.setText("您的游戏体验时间已经到期，感谢您对本游戏的支持。如想继续使用游戏服务，请进行实名注册。");
             } else {
-                tv.setText("据国家新闻出版署发布的《关于防止未成年人沉迷网络游戏的通知》要求，需要您进行实名认证才能完整体验游戏。");
+                descriptionTv.setText("据国家新闻出版署发布的《关于防止未成年人沉迷网络游戏的通知》要求，需要您进行实名认证才能完整体验游戏。");
             }
             limiter.authDialog = new AlertDialog.Builder(act,
-                    R.style.Theme_AppCompat_Light_Dialog_Alert).setView(pwv)
+                    R.style.Theme_AppCompat_Light_Dialog_Alert).setView(contentView)
                     .setCancelable(false).create();
 
             // Landscape hides the header image, swaps the background and removes the top margin.
@@ -66,10 +66,10 @@ class ShowAuthDialogTask implements Runnable {
             if (AppContext.getCurrentActivity() != null
                     && AppContext.getCurrentActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 //横屏
-                pwv.findViewById(R.id.iv_head).setVisibility(View.GONE);
-                pwv.findViewById(R.id.ll_auth_wrapper).setBackground(AppContext.getCurrentActivity().getResources().getDrawable(R.drawable.auth_bottom_bg2));
+                contentView.findViewById(R.id.iv_head).setVisibility(View.GONE);
+                contentView.findViewById(R.id.ll_auth_wrapper).setBackground(AppContext.getCurrentActivity().getResources().getDrawable(R.drawable.auth_bottom_bg2));
                 ((ViewGroup.MarginLayoutParams)
-                        pwv.findViewById(R.id.ll_auth_wrapper).getLayoutParams())
+                        contentView.findViewById(R.id.ll_auth_wrapper).getLayoutParams())
                         .topMargin = 0;
             }
             // The show and confirm listeners are set only on the first build, so they keep the
