@@ -153,7 +153,7 @@ public class CommonSdk {
      * checkSelfPermission needs API 23; requestPermissionsIfNeeded guards the call. When
      * everything is granted, the granted callback fires directly.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestMissingPermissions(Context context) {
         List<String> perms = new ArrayList<>();
         if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -189,7 +189,7 @@ public class CommonSdk {
      * straight away.
      */
     final void requestPermissionsIfNeeded() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestMissingPermissions(AppContext.getContext());
         } else if (grantedCallback != null) {
             grantedCallback.onPermissionsGranted();

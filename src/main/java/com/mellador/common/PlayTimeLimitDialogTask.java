@@ -3,6 +3,7 @@ package com.mellador.common;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -44,8 +45,8 @@ class PlayTimeLimitDialogTask implements Runnable {
         if (manager.pendingDialog == null || manager.pendingDialog.getOwnerActivity() != activity) {
             LayoutInflater inflater = LayoutInflater.from(activity);
             View contentView = inflater.inflate(R.layout.dlg_play_time_limit, null);
-            TextView btnSureView = (TextView) contentView.findViewById(R.id.btn_sure);
-            tvTips = (TextView) contentView.findViewById(R.id.tv_tips);
+            TextView btnSureView = contentView.findViewById(R.id.btn_sure);
+            tvTips = contentView.findViewById(R.id.tv_tips);
 
             // Width is in dp converted to pixels: 293 dp in portrait and 500 dp in landscape. At
             // density 3.0 that gives 879 px and 1500 px.
@@ -71,13 +72,13 @@ class PlayTimeLimitDialogTask implements Runnable {
             manager.pendingDialog.setOnShowListener(new PlayTimeShowListener(this));
             manager.pendingDialog.setOnDismissListener(new PlayTimeDismissListener(this));
             // A transparent window background lets the layout's own background show through.
-            manager.pendingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            manager.pendingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             manager.pendingDialog.show();
         } else {
             // A reused dialog keeps the listeners of the task that built it, for this same
             // activity.
-            tvTips = (TextView) manager.pendingDialog.findViewById(R.id.tv_tips);
+            tvTips = manager.pendingDialog.findViewById(R.id.tv_tips);
             if (!manager.pendingDialog.isShowing()) {
                 manager.pendingDialog.show();
             }

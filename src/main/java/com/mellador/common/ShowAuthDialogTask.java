@@ -3,6 +3,7 @@ package com.mellador.common;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,16 +41,16 @@ class ShowAuthDialogTask implements Runnable {
         if (limiter.authDialog == null) {
             View contentView = LayoutInflater.from(act).inflate(
                     R.layout.dlg_auth, null);
-            final EditText nameEt = (EditText) contentView.findViewById(R.id.et_name);
-            final EditText idEt = (EditText) contentView.findViewById(R.id.et_id);
+            final EditText nameEt = contentView.findViewById(R.id.et_name);
+            final EditText idEt = contentView.findViewById(R.id.et_id);
 
-            final TextView nameTipsTv = (TextView) contentView
+            final TextView nameTipsTv = contentView
                     .findViewById(R.id.tv_name_input_tips);
-            final TextView idInputTipsTv = (TextView) contentView
+            final TextView idInputTipsTv = contentView
                     .findViewById(R.id.tv_id_input_tips);
-            TextView descriptionTv = (TextView) contentView.findViewById(R.id.tv_description);
-            TextView cancel = (TextView) contentView.findViewById(R.id.btn_not_auth);
-            TextView confirm = (TextView) contentView.findViewById(R.id.btn_submit);
+            TextView descriptionTv = contentView.findViewById(R.id.tv_description);
+            TextView cancel = contentView.findViewById(R.id.btn_not_auth);
+            TextView confirm = contentView.findViewById(R.id.btn_submit);
             // Restricted mode means the trial time has run out. The other text asks the user to
             // verify.
             if (isRestrict) {
@@ -78,7 +79,7 @@ class ShowAuthDialogTask implements Runnable {
             cancel.setOnClickListener(new NotAuthClickListener(this));
             confirm.setOnClickListener(new AuthClickListener(this, idEt, nameEt, idInputTipsTv, nameTipsTv));
             limiter.authDialog.getWindow().setBackgroundDrawable(
-                    new ColorDrawable(0x00000000));
+                    new ColorDrawable(Color.TRANSPARENT));
         } else {
             if (isRestrict) {
                 ((TextView) limiter.authDialog.findViewById(R.id.tv_description))

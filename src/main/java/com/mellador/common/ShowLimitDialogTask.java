@@ -2,6 +2,7 @@ package com.mellador.common;
 
 import android.app.AlertDialog;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -37,9 +38,9 @@ class ShowLimitDialogTask implements Runnable {
         if (limiter.limitDialog == null) {
             View v = LayoutInflater.from(AppContext.getCurrentActivity()).inflate(
                     R.layout.dlg_play_time_limit, null);
-            tipsTv = ((TextView) v.findViewById(R.id.tv_tips));
+            tipsTv = v.findViewById(R.id.tv_tips);
             tipsTv.setGravity(Gravity.LEFT);
-            TextView title = ((TextView) v.findViewById(R.id.dlg_title));
+            TextView title = v.findViewById(R.id.dlg_title);
             title.setText("未成年人防沉迷提示");
             // dp to px rounded to the nearest pixel: at density 2.0, 293 * 2 + 0.5 = 586.5, which
             // gives 586 px. In landscape, 500 dp gives 1000 px.
@@ -66,9 +67,9 @@ class ShowLimitDialogTask implements Runnable {
                     .setCancelable(false).create();
             // A transparent window background lets the layout's own background show.
             limiter.limitDialog.getWindow()
-                    .setBackgroundDrawable(new ColorDrawable(0x00000000));
+                    .setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } else {
-            tipsTv = (TextView) limiter.limitDialog.findViewById(R.id.tv_tips);
+            tipsTv = limiter.limitDialog.findViewById(R.id.tv_tips);
         }
         // An empty message shows the full default notice. The first-entry call relies on this.
         if (TextUtils.isEmpty(msg)) {

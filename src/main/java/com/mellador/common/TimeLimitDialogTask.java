@@ -2,6 +2,7 @@ package com.mellador.common;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -40,8 +41,8 @@ final class TimeLimitDialogTask implements Runnable {
             // The exit hint is hidden because this dialog's button only closes the dialog and does
             // not leave the game.
             tvExitView.setVisibility(View.GONE);
-            TextView btnSureView = (TextView) contentView.findViewById(R.id.btn_sure);
-            tvTips = (TextView) contentView.findViewById(R.id.tv_tips);
+            TextView btnSureView = contentView.findViewById(R.id.btn_sure);
+            tvTips = contentView.findViewById(R.id.tv_tips);
             tvExitView.setVisibility(View.GONE);
 
             // Unlike the play-time dialog, showing or closing this one does not affect counting.
@@ -50,12 +51,12 @@ final class TimeLimitDialogTask implements Runnable {
                     .setCancelable(false)
                     .create();
             btnSureView.setOnClickListener(new TimeLimitDismissClickListener(this));
-            CommonSdk.alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            CommonSdk.alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             CommonSdk.alertDialog.show();
         } else {
             // A reused dialog keeps the activity it was first built with. Only the text is
             // replaced.
-            tvTips = (TextView) CommonSdk.alertDialog.findViewById(R.id.tv_tips);
+            tvTips = CommonSdk.alertDialog.findViewById(R.id.tv_tips);
             if (!CommonSdk.alertDialog.isShowing()) {
                 CommonSdk.alertDialog.show();
             }
