@@ -43,7 +43,6 @@ final class TimeLimitDialogTask implements Runnable {
             tvExitView.setVisibility(View.GONE);
             TextView btnSureView = contentView.findViewById(R.id.btn_sure);
             tvTips = contentView.findViewById(R.id.tv_tips);
-            tvExitView.setVisibility(View.GONE);
 
             // Unlike the play-time dialog, showing or closing this one does not affect counting.
             CommonSdk.alertDialog = new AlertDialog.Builder(activity, R.style.Theme_AppCompat_Light_Dialog_Alert)
