@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Pauses counting every time the dialog shows, so time spent in it is not counted.
  */
-class AuthDialogShowListener implements android.content.DialogInterface.OnShowListener {
+class AuthDialogShowListener implements DialogInterface.OnShowListener {
     final ShowAuthDialogTask owner;
 
     AuthDialogShowListener(ShowAuthDialogTask owner) {

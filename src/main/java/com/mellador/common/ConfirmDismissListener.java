@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Closes only the notice. The auth dialog underneath stays open.
  */
-class ConfirmDismissListener implements android.content.DialogInterface.OnClickListener {
+class ConfirmDismissListener implements DialogInterface.OnClickListener {
     private final NotAuthClickListener owner;
 
     ConfirmDismissListener(NotAuthClickListener owner) {
